@@ -6,9 +6,7 @@ public class NullChecks {
 
     public static void checkParameterNotNull(Object value, String parameterName) {
         if (value == null) {
-            // The depth is fixed. Adding or removing a call layer in between changes which frame
-            // is named.
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[4]; // 4 => caller
+            StackTraceElement caller = trimStackTrace(new Throwable()).getStackTrace()[0];
             NullPointerException npe = new NullPointerException(
                     "Parameter specified as non-null is null: "
                             + "method " + caller.getClassName() + "." + caller.getMethodName()

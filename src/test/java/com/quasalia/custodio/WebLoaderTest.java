@@ -56,4 +56,96 @@ public class WebLoaderTest {
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN,
                 flags & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN));
     }
+
+    @Test
+    public void splashHelperAppliesPostSplashTheme() {
+        WebLoader activity = Robolectric.buildActivity(WebLoader.class).setup().get();
+        activity.setTheme(R.style.LaunchTheme);
+        new SplashThemeHelper(activity).applyTheme();
+        assertEquals(R.style.AppTheme, activity.getThemeResId());
+    }
+
+    @Test
+    public void thirdLaunchAfterADayShowsRatePrompt() {
+        start(2, System.currentTimeMillis() - 2 * DAY);
+        assertEquals(3, prefs.getLong("countlaunch", 0));
+        AlertDialog dialog = RateHelper.dialog;
+        assertTrue(dialog.isShowing());
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.tit_rating), shadowOf(dialog).getTitle().toString());
+        assertEquals(context.getString(R.string.txt_rating), shadowOf(dialog).getMessage().toString());
+        assertEquals(context.getString(R.string.yes_rating),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(context.getString(R.string.nop_rating),
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void noPromptWhenDisallowedOrTooEarly() {
+        prefs.edit().putBoolean("disallow_rate", true).commit();
+        start(5, System.currentTimeMillis() - 2 * DAY);
+        assertNull(RateHelper.dialog);
+        prefs.edit().clear().commit();
+        start(5, System.currentTimeMillis() - 1000);
+        assertNull(RateHelper.dialog);
+    }
+
+    private ActivityController<WebLoader> answerPrompt(int button, String flag) {
+        ActivityController<WebLoader> controller = start(2, System.currentTimeMillis() - 2 * DAY);
+        AlertDialog dialog = RateHelper.dialog;
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean(flag, false));
+        assertTrue(prefs.getBoolean("disallow_rate", false));
+        assertFalse(dialog.isShowing());
+        assertNull(RateHelper.dialog);
+        controller.pause().resume();
+        assertNull(RateHelper.dialog);
+        return controller;
+    }
+
+    @Test
+    public void yesSavesFlagsAndOpensStorePage() {
+        WebLoader activity = answerPrompt(DialogInterface.BUTTON_POSITIVE, "accepted_rate").get();
+        assertEquals("market://details?id=com.quasalia.custodio",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void noSavesFlagsAndClosesPrompt() {
+        WebLoader activity = answerPrompt(DialogInterface.BUTTON_NEGATIVE, "rejected_rate").get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void backTwiceWithinFiveSecondsExits() {
+        WebLoader activity = Robolectric.buildActivity(WebLoader.class).setup().get();
+        activity.lastBackPressTime = System.currentTimeMillis() - 6000;
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.double_back), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseResumeAndDestroy() {
+        ActivityController<WebLoader> controller = start(2, System.currentTimeMillis() - 2 * DAY);
+        WebLoader activity = controller.get();
+        activity.lastBackPressTime = System.currentTimeMillis() - 6000;
+        activity.onBackPressed();
+        Toast toast = RateHelper.toast;
+        AlertDialog dialog = RateHelper.dialog;
+        controller.pause();
+        assertTrue(shadowOf(toast).isCancelled());
+        assertNull(RateHelper.toast);
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(activity.appWebView).wasOnPauseCalled());
+        controller.resume();
+        assertEquals(4, prefs.getLong("countlaunch", 0));
+        android.webkit.WebView webView = activity.appWebView;
+        controller.destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertNull(activity.appWebView);
+    }
 }
