@@ -75,7 +75,7 @@ public class ParcelWriterReader extends ParcelSerializer {
 			if (currentKey == key) {
 				return true;
 			}
-			if (String.valueOf(currentKey).compareTo(String.valueOf(key)) > 0) {
+			if (currentKey > key) {
 				return false;
 			}
 			parcel.setDataPosition(readPosition);

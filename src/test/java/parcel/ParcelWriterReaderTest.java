@@ -34,6 +34,8 @@ public class ParcelWriterReaderTest {
 		writer.writeBoolean(true);
 		writer.beginBlock(5);
 		writer.writeCharSequence("five");
+		writer.beginBlock(10);
+		writer.writeInt(10);
 		writer.patchLength();
 
 		ParcelSerializer reader = reader(parcel);
@@ -43,6 +45,8 @@ public class ParcelWriterReaderTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, reader.readByteArray());
 		assertTrue(reader.seekKey(5));
 		assertEquals("five", reader.readCharSequence().toString());
+		assertTrue(reader.seekKey(10));
+		assertEquals(10, reader.readInt());
 		reader = reader(parcel);
 		assertTrue(reader.seekKey(1));
 		assertEquals(42, reader.readInt());

@@ -79,7 +79,7 @@ public class WebLoader extends Activity {
         appWebConf.setDomStorageEnabled(true);
         appWebConf.setSupportZoom(false);
         appWebConf.setSupportMultipleWindows(false);
-        appWebConf.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        appWebConf.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         appWebConf.setAppCacheEnabled(true);
         appWebConf.setAppCachePath(getApplicationContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
         appWebConf.setMediaPlaybackRequiresUserGesture(false);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class WebLoaderTest {
         WebLoader activity = Robolectric.buildActivity(WebLoader.class).setup().get();
         assertEquals(R.style.AppTheme, activity.getThemeResId());
         assertEquals(activity.getString(R.string.app_start), shadowOf(activity.appWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.appWebView.getSettings().getMixedContentMode());
         activity.getAssets().open("index.html").close();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
