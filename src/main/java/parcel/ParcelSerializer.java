@@ -4,13 +4,13 @@ import android.os.Parcelable;
 
 import java.lang.reflect.Method;
 
-import collection.ClassMap;
+import androidx.collection.ArrayMap;
 
 public abstract class ParcelSerializer {
 
-	public final ClassMap<String, Method> readers;
-	public final ClassMap<String, Method> writers;
-	public final ClassMap<String, Class> enumClasses;
+	public final ArrayMap<String, Method> readers;
+	public final ArrayMap<String, Method> writers;
+	public final ArrayMap<String, Class> enumClasses;
 
 	public abstract void beginBlock(int key);
 
@@ -44,8 +44,8 @@ public abstract class ParcelSerializer {
 
 	public abstract void writeString(String value);
 
-	public ParcelSerializer(final ClassMap<String, Method> readers, final ClassMap<String, Method> writers,
-							final ClassMap<String, Class> enumClasses) {
+	public ParcelSerializer(final ArrayMap<String, Method> readers, final ArrayMap<String, Method> writers,
+							final ArrayMap<String, Class> enumClasses) {
 		this.readers = readers;
 		this.writers = writers;
 		this.enumClasses = enumClasses;

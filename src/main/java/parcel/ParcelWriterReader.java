@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import java.lang.reflect.Method;
 
-import collection.ClassMap;
+import androidx.collection.ArrayMap;
 
 public class ParcelWriterReader extends ParcelSerializer {
 
@@ -134,8 +134,8 @@ public class ParcelWriterReader extends ParcelSerializer {
 		parcel.writeString(value);
 	}
 
-	public ParcelWriterReader(final Parcel parcel, final int startPosition, final int endPosition, final String prefix, final ClassMap<String, Method> readers, final ClassMap<String, Method> writers,
-							  final ClassMap<String, Class> enumClasses) {
+	public ParcelWriterReader(final Parcel parcel, final int startPosition, final int endPosition, final String prefix, final ArrayMap<String, Method> readers, final ArrayMap<String, Method> writers,
+							  final ArrayMap<String, Class> enumClasses) {
 		super(readers, writers, enumClasses);
 		this.parcel = parcel;
 		this.startPosition = startPosition;
@@ -145,7 +145,7 @@ public class ParcelWriterReader extends ParcelSerializer {
 	}
 
 	public ParcelWriterReader(final Parcel parcel) {
-		this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ClassMap<String, Method>(), new ClassMap<String, Method>(), new ClassMap<String, Class>());
+		this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
 	}
 
 }

@@ -1,6 +1,0 @@
-package collection;
-
-import java.util.HashMap;
-
-public class ClassMap<K, V> extends HashMap<K, V> {
-}
