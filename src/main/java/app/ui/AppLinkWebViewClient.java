@@ -23,16 +23,16 @@ public class AppLinkWebViewClient extends WebViewClient {
         String host = uri.getHost();
         // Links to the companion site open its app, or its store page when not installed
         if ((host != null) && host.endsWith("lessons.example")) {
-            Intent ob1 = null;
+            Intent launchIntent = null;
             // Returns null when the package is not installed, which selects the store fallback.
             try {
-                ob1 = activity.getPackageManager().getLaunchIntentForPackage("com.example.lessonsapp");
+                launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.example.lessonsapp");
             } catch (Exception ignore) {
             }
-            if (ob1 == null) {
+            if (launchIntent == null) {
                 RateHelper.openMarket(activity, "com.example.lessonsapp");
             } else {
-                activity.startActivity(ob1);
+                activity.startActivity(launchIntent);
             }
             // True stops the WebView from loading the link itself. Other hosts return false and
             // load in place.

@@ -18,11 +18,11 @@ public class PrefsBridge {
     public PrefsBridge(Activity activity) {
         try {
             prefs = activity.getSharedPreferences("com.quasalia.custodio.saved", Activity.MODE_PRIVATE);
-            Map<String, ?> obj = prefs.getAll();
-            keys = new String[obj.size()];
+            Map<String, ?> all = prefs.getAll();
+            keys = new String[all.size()];
             int i = 0;
             // The key order follows the map's iteration order, which is not guaranteed.
-            for (String k : obj.keySet()) {
+            for (String k : all.keySet()) {
                 keys[i] = k;
                 i++;
             }
@@ -70,9 +70,9 @@ public class PrefsBridge {
     @JavascriptInterface
     public synchronized void ldSet(String name, String value) {
         try {
-            SharedPreferences.Editor pr_editor = prefs.edit();
-            pr_editor.putString(name, value);
-            pr_editor.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(name, value);
+            editor.apply();
         } catch (Exception ignore) {
         }
     }

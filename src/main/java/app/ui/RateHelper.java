@@ -17,36 +17,36 @@ public class RateHelper {
 
     public static void openMarket(Activity activity, String appid) {
         try {
-            Intent gp = new Intent(Intent.ACTION_VIEW);
-            gp.setData(Uri.parse("market://details?id=" + appid));
-            gp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(gp);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+            marketIntent.setData(Uri.parse("market://details?id=" + appid));
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(marketIntent);
             return;
         } catch (Exception e) {
         }
         String url = "https://play.google.com/store/apps/details?id=" + appid;
         try {
-            Intent ob1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ob1.setPackage("com.android.chrome");
-            ob1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(ob1);
+            Intent chromeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            chromeIntent.setPackage("com.android.chrome");
+            chromeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(chromeIntent);
             return;
         } catch (Exception e) {
         }
         try {
-            Intent ob1 = new Intent(Intent.ACTION_MAIN);
-            ob1.setComponent(ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main"));
-            ob1.addCategory(Intent.CATEGORY_LAUNCHER);
-            ob1.setData(Uri.parse(url));
-            ob1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(ob1);
+            Intent chromeMainIntent = new Intent(Intent.ACTION_MAIN);
+            chromeMainIntent.setComponent(ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main"));
+            chromeMainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            chromeMainIntent.setData(Uri.parse(url));
+            chromeMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(chromeMainIntent);
             return;
         } catch (Exception e) {
         }
         // This step has no try, so if nothing handles the URL the exception reaches the caller.
-        Intent ob2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        ob2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(ob2);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(browserIntent);
     }
 
     /**
