@@ -20,8 +20,7 @@ public final class AcceptRateListener implements DialogInterface.OnClickListener
         // The flags are saved before leaving for the store, so they persist even if openMarket
         // throws and the dialog stays open.
         editor.apply();
-        final String str = activity.getResources().getString(R.string.app_id);
-        RateHelper.openMarket(activity, str);
+        RateHelper.openMarket(activity, activity.getResources().getString(R.string.app_id));
         RateHelper.dismissDialog();
     }
 }

@@ -50,7 +50,7 @@ public class WebLoader extends Activity {
         setContentView(R.layout.activity_main);
         // INIT PARAMS
         appWebInit = getResources().getString(R.string.app_start);
-        appWebView = (WebView) findViewById(R.id.appWebView);
+        appWebView = findViewById(R.id.appWebView);
         appWebConf = appWebView.getSettings();
         lastBackPressTime = System.currentTimeMillis();
         // HARDWARE ACCELERATION / FULLSCREEN
@@ -119,9 +119,8 @@ public class WebLoader extends Activity {
     public void onPause() {
         CookieManager.getInstance().flush();
         try {
-            Toast toast = RateHelper.toast;
-            if (toast != null) {
-                toast.cancel();
+            if (RateHelper.toast != null) {
+                RateHelper.toast.cancel();
                 RateHelper.toast = null;
             }
         } catch (Exception e) {
@@ -181,17 +180,15 @@ public class WebLoader extends Activity {
         if (lastBackPressTime + 5000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            String m = getResources().getString(R.string.double_back);
             try {
-                Toast toast = RateHelper.toast;
-                if (toast != null) {
-                    toast.cancel();
+                if (RateHelper.toast != null) {
+                    RateHelper.toast.cancel();
                     RateHelper.toast = null;
                 }
             } catch (Exception e) {
                 RateHelper.toast = null;
             }
-            RateHelper.toast = Toast.makeText(getBaseContext(), m, Toast.LENGTH_LONG);
+            RateHelper.toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.double_back), Toast.LENGTH_LONG);
             RateHelper.toast.show();
             lastBackPressTime = System.currentTimeMillis();
         }
