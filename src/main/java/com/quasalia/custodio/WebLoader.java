@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.View;
@@ -156,7 +157,7 @@ public class WebLoader extends Activity {
             editor.putLong("firstlaunch", date_firstLaunch);
             // show condition
         } else {
-            if (runs_count >= 3 && (System.currentTimeMillis() >= date_firstLaunch + 86400000)) {
+            if (runs_count >= 3 && (System.currentTimeMillis() >= date_firstLaunch + DateUtils.DAY_IN_MILLIS)) {
                 // Ask the user if they want to rate this app // create dialog
                 AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth));
                 dialog.setIcon(R.mipmap.ic_launcher).setCancelable(false);
